@@ -11,18 +11,18 @@ import android.view.ViewGroup;
 
 import com.example.lham.alyasin2.adapter.TabsPagerAdapter;
 
-public class DoaFragment extends android.support.v4.app.g {
+public class DoaFragment extends android.support.v4.app.Fragment {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_doa, container, false);
-        Typeface font = Typeface.createFromAsset(u().getAssets(), "font/Samim_Bold.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font/Samim_Bold.ttf");
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        final TabsPagerAdapter adapter = new TabsPagerAdapter(x());
+        final TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // This is posted so setupWithViewPager runs after this method returns, once the tab layout
         // is attached and the pager already has its adapter.
@@ -41,19 +41,19 @@ public class DoaFragment extends android.support.v4.app.g {
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This marks the screen as page 3 in Navigation; HomeFragment uses 2.
         Navigation.currentPage = 3;
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.as;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
@@ -21,14 +21,14 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.example.lham.alyasin2.adapter.TextAdapter;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-public class HomeFragment extends android.support.v4.app.g {
+public class HomeFragment extends android.support.v4.app.Fragment {
 
     public static String scrollMode;
     public static String moodMode;
@@ -39,7 +39,7 @@ public class HomeFragment extends android.support.v4.app.g {
     private SeekBar seekBar;
     private SharedPreferences preferences;
     private DatabaseHelper database;
-    private RecyclerView.a adapter;
+    private RecyclerView.Adapter adapter;
     private ImageView playButton;
     private RecyclerView recyclerView;
     private Handler handler = new Handler();
@@ -200,9 +200,9 @@ public class HomeFragment extends android.support.v4.app.g {
                     }
                     // This runs on every tick while playing with scrolling on, even when
                     // scrollIndex has not changed since the last tick.
-                    recyclerView.d();
-                    recyclerView.c(scrollIndex);
-                    adapter.f();
+                    recyclerView.stopScroll();
+                    recyclerView.smoothScrollToPosition(scrollIndex);
+                    adapter.notifyDataSetChanged();
                 }
             }
             // Negative seconds with zero minutes are shown as 0 : 0.
@@ -218,13 +218,13 @@ public class HomeFragment extends android.support.v4.app.g {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
         rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         ImageView backgroundImage = (ImageView) rootView.findViewById(R.id.img_bg);
-        e_2.a(this).a(Integer.valueOf(R.drawable.background)).a(b_2.RESULT).a().a(backgroundImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.background)).diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().into(backgroundImage);
         durationText = (TextView) rootView.findViewById(R.id.songDuration);
-        Typeface roboto = Typeface.createFromAsset(s().getAssets(), "font/B Mitra.ttf");
+        Typeface roboto = Typeface.createFromAsset(getContext().getAssets(), "font/B Mitra.ttf");
         durationText.setTypeface(roboto);
         seekBar = (SeekBar) rootView.findViewById(R.id.seekbar);
         playButton = (ImageView) rootView.findViewById(R.id.btn_play);
@@ -244,13 +244,13 @@ public class HomeFragment extends android.support.v4.app.g {
         }
         recyclerView = (RecyclerView)rootView.findViewById(R.id.my_recycler_view);
         adapter = new TextAdapter(this, addressArray, translationArray);
-        LinearLayoutManager linearLayoutManager = new SmoothLayoutManager(s());
+        LinearLayoutManager linearLayoutManager = new SmoothLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         // This must run before setupSeekBar, which starts the updater that reads scrollMode.
         loadSettings();
         recyclerView.setAdapter(adapter);
         setupSeekBar();
-        TelephonyManager telephonyManager = (TelephonyManager) s().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
         // The listener is registered only when the telephony service exists; without it, calls
         // never pause playback.
         if (telephonyManager != null)
@@ -281,17 +281,17 @@ public class HomeFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        d(true);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        setHasOptionsMenu(true);
         Navigation.currentPage = 2;
         Navigation.toolbarTitle.setText(R.string.app_name);
         // The font names come from Navigation, and each must match a .ttf under assets/font, since
         // createFromAsset throws for a missing file.
-        preferences = u().getSharedPreferences("save_setting", Context.MODE_PRIVATE);
-        titleFont = Typeface.createFromAsset(s().getAssets(),
+        preferences = getActivity().getSharedPreferences("save_setting", Context.MODE_PRIVATE);
+        titleFont = Typeface.createFromAsset(getContext().getAssets(),
                 "font/" + Navigation.titleFontName + ".ttf");
-        bodyFont = Typeface.createFromAsset(s().getAssets(),
+        bodyFont = Typeface.createFromAsset(getContext().getAssets(),
                 "font/" + Navigation.bodyFontName + ".ttf");
     }
 
@@ -315,8 +315,8 @@ public class HomeFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public void setupSeekBar() {
@@ -348,7 +348,7 @@ public class HomeFragment extends android.support.v4.app.g {
      * openDatabase runs only after createDatabase returns normally.
      */
     private void initDatabase() throws Error {
-        database = new DatabaseHelper(u());
+        database = new DatabaseHelper(getActivity());
         try {
             database.createDatabase();
 
@@ -383,13 +383,13 @@ public class HomeFragment extends android.support.v4.app.g {
 
         // smooth scroll to the given position
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.t state, int position) {
-            RecyclerView.s smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
-            smoothScroller.c(position);
-            a(smoothScroller);
+        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+            RecyclerView.SmoothScroller smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
+            smoothScroller.setTargetPosition(position);
+            startSmoothScroll(smoothScroller);
         }
 
-        private class CenterSmoothScroller extends as {
+        private class CenterSmoothScroller extends LinearSmoothScroller {
 
             CenterSmoothScroller(Context context) {
                 super(context);
@@ -397,13 +397,13 @@ public class HomeFragment extends android.support.v4.app.g {
 
             // snap the target item to the start
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
 
             @Override
-            public PointF d(int targetPosition) {
-                return SmoothLayoutManager.this.d(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return SmoothLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
         }
     }
