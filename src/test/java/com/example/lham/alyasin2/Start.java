@@ -28,6 +28,8 @@ import java.util.concurrent.TimeUnit;
 public class Start {
 
     public static ActivityController<Navigation> launch() {
+        // The player is static: each launch, in a test's own sandbox, makes its own.
+        Navigation.mediaPlayer = null;
         ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource("android.resource://com.example.lham.alyasin2/" + R.raw.alyasin),
                 new ShadowMediaPlayer.MediaInfo(520000, 0));
