@@ -242,6 +242,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             translationArray[j] = translationText;
             j++;
         }
+        cursor.close();
         recyclerView = (RecyclerView)rootView.findViewById(R.id.my_recycler_view);
         adapter = new TextAdapter(this, addressArray, translationArray);
         LinearLayoutManager linearLayoutManager = new SmoothLayoutManager(getContext());
@@ -317,6 +318,10 @@ public class HomeFragment extends android.support.v4.app.Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        handler.removeCallbacks(progressUpdater);
+        TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     public void setupSeekBar() {

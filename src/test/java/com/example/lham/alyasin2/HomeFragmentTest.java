@@ -11,6 +11,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -165,6 +166,18 @@ public class HomeFragmentTest {
         assertFalse(Navigation.mediaPlayer.isPlaying());
         telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(Navigation.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void leavingHomeStopsTheUpdaterAndTheCallListener() {
+        open();
+        SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        play.performClick();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        idle(1000);
+        assertEquals(0, seekBar.getProgress());
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(R.drawable.ic_action_pause, icon());
     }
 
     @Test
