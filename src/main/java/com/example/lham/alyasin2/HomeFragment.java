@@ -224,27 +224,27 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         ImageView backgroundImage = (ImageView) rootView.findViewById(R.id.img_bg);
         Glide.with(this).load(Integer.valueOf(R.drawable.background)).diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().into(backgroundImage);
         durationText = (TextView) rootView.findViewById(R.id.songDuration);
-        Typeface roboto = Typeface.createFromAsset(getContext().getAssets(), "font/B Mitra.ttf");
-        durationText.setTypeface(roboto);
+        Typeface durationFont = Typeface.createFromAsset(getContext().getAssets(), "font/B Mitra.ttf");
+        durationText.setTypeface(durationFont);
         seekBar = (SeekBar) rootView.findViewById(R.id.seekbar);
         playButton = (ImageView) rootView.findViewById(R.id.btn_play);
         initDatabase();
         Cursor cursor = database.getWritableDatabase().rawQuery("select * from alyasin", null);
         // Both arrays are sized from the row count and filled at the same index j, so entry j of
         // each belongs to the same row. An empty table gives two empty arrays.
-        String[] addressArray = new String[cursor.getCount()];
+        String[] textArray = new String[cursor.getCount()];
         String[] translationArray = new String[cursor.getCount()];
         int j = 0;
         while (cursor.moveToNext()) {
             String mainText = cursor.getString(cursor.getColumnIndex("matn"));
             String translationText = cursor.getString(cursor.getColumnIndex("mani"));
-            addressArray[j] = mainText;
+            textArray[j] = mainText;
             translationArray[j] = translationText;
             j++;
         }
         cursor.close();
         recyclerView = (RecyclerView)rootView.findViewById(R.id.my_recycler_view);
-        adapter = new TextAdapter(this, addressArray, translationArray);
+        adapter = new TextAdapter(this, textArray, translationArray);
         LinearLayoutManager linearLayoutManager = new SmoothLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         // This must run before setupSeekBar, which starts the updater that reads scrollMode.
@@ -327,11 +327,11 @@ public class HomeFragment extends android.support.v4.app.Fragment {
     public void setupSeekBar() {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only a user drag seeks. The updater's own setProgress calls report fromUser as
                 // false; otherwise every tick would seek the player to where it already is.
-                if (Navigation.mediaPlayer != null && b) {
-                    Navigation.mediaPlayer.seekTo(i);
+                if (Navigation.mediaPlayer != null && fromUser) {
+                    Navigation.mediaPlayer.seekTo(progress);
                 }
             }
 
