@@ -383,7 +383,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
         // vertical, not reversed
         SmoothLayoutManager(Context context) {
-            super(context, 1, false);
+            super(context, VERTICAL, false);
         }
 
         // smooth scroll to the given position
@@ -403,7 +403,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             // snap the target item to the start
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
 
             @Override
